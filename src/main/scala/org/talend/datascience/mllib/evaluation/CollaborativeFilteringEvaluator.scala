@@ -32,17 +32,18 @@ class CollaborativeFilteringEvaluator(cfModel: MatrixFactorizationModel = null,
     val rmse = if (implicitPrefs) {
       // Confidence-weighted squared error
       val (totalWeight, weightedSumSq) = predictionsAndRatings.map { x =>
-        val err = (x._1 - x._2)
+        // The clamped prediction is compared to the preference: 1 for a positive rating, else 0.
+        val err = (x._1 - (if (x._2 > 0) 1.0 else 0.0))
         // Observed ratings weigh the error: alpha 1.0 and rating 3 give confidence 4.
         val confidence = 1.0 + alpha * abs(x._2)
         (confidence, confidence * err * err)
-      }.reduce { (a, b) =>
+      }.fold((0.0, 0.0)) { (a, b) =>
         (a._1 + b._1, a._2 + b._2)
       }
-      // reduce throws on an empty RDD, whereas mean() below yields NaN.
+      // An empty RDD gives 0 / 0, NaN, as mean() below does.
       math.sqrt(weightedSumSq / totalWeight)
     } else {
-      // Only the prediction is clamped; the observed rating is compared as given.
+      // The prediction is not clamped; the observed rating is compared as given.
       val mse = predictionsAndRatings.map(x => (x._1 - x._2) * (x._1 - x._2)).mean()
       math.sqrt(mse)
     }

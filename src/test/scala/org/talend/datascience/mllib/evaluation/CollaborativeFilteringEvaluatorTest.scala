@@ -19,5 +19,12 @@ class CollaborativeFilteringEvaluatorTest {
     // 2.0 is clamped to 1.0: error 0 with confidence 1 + 2 * 1; error 0.25 with confidence 1
     val rmse = new CollaborativeFilteringEvaluator(model, testData, implicitPrefs = true, alpha = 2.0).rmse()
     assertEquals(math.sqrt(0.0625 / 4), rmse, 1e-9)
+    // A rating of 3 is preference 1: error 0 with confidence 1 + 2 * 3
+    val strong = sc.parallelize(Seq(Rating(1, 10, 3.0), Rating(2, 20, 0.0)))
+    assertEquals(math.sqrt(0.0625 / 8),
+      new CollaborativeFilteringEvaluator(model, strong, implicitPrefs = true, alpha = 2.0).rmse(), 1e-9)
+    // No pair can be predicted: NaN, as in explicit mode
+    val unknown = sc.parallelize(Seq(Rating(3, 10, 5.0)))
+    assertTrue(new CollaborativeFilteringEvaluator(model, unknown, implicitPrefs = true).rmse().isNaN)
   }
 }
