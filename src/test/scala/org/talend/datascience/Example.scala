@@ -1,8 +1,5 @@
 package org.talend.datascience
 
-import java.nio.file.Files
-
-import org.apache.spark.{SparkConf, SparkContext}
 import org.apache.spark.mllib.classification.talend.NaiveBayesRegularRecordsModel
 import org.apache.spark.mllib.recommendation.Rating
 import org.talend.datascience.mllib.evaluation.CollaborativeFilteringEvaluator
@@ -18,9 +15,7 @@ object Example {
 
   def main(args: Array[String]): Unit = {
     val Array(ratingsPath, usersPath, pmmlPath, recordsPath) = args
-    val sc = new SparkContext(new SparkConf().setMaster("local[2]").setAppName("Example")
-      .set("spark.driver.host", "localhost").set("spark.ui.enabled", "false"))
-    sc.setCheckpointDir(Files.createTempDirectory("checkpoint").toString)
+    val sc = TestSpark.sc
     val sqlContext = SQLUtil.getSQLContextSingleton(sc)
     try {
       val ratings = sqlContext.read.csv(ratingsPath).rdd
