@@ -29,7 +29,7 @@ class CollaborativeFilteringEvaluator(cfModel: MatrixFactorizationModel = null,
       .join(testData.map(x => (x.user, x.product) -> x.rating))
       .values
 
-    val rmse = if (implicitPrefs) {
+    if (implicitPrefs) {
       // Confidence-weighted squared error
       val (totalWeight, weightedSumSq) = predictionsAndRatings.map { x =>
         // The clamped prediction is compared to the preference: 1 for a positive rating, else 0.
@@ -47,7 +47,6 @@ class CollaborativeFilteringEvaluator(cfModel: MatrixFactorizationModel = null,
       val mse = predictionsAndRatings.map(x => (x._1 - x._2) * (x._1 - x._2)).mean()
       math.sqrt(mse)
     }
-    rmse
   }
 
 }

@@ -18,8 +18,7 @@ object ModelImporter {
   def fromPMML(streamSource: StreamSource): Any = {
     val pmml = JAXBUtil.unmarshalPMML(streamSource)
     val modelImport = ModelImportFactory.createModelImport(pmml)
-    val model = modelImport.generateMLlibModel()
-    model
+    modelImport.generateMLlibModel()
   }
 
   def fromPMML(localPath: String): Any = {
@@ -35,8 +34,7 @@ object ModelImporter {
     val pmmlString = sc.wholeTextFiles(dfsPath, 1).first()._2
     // getBytes() uses the platform default charset, which may differ from the file's encoding.
     val pmmlInputStream = new ByteArrayInputStream(pmmlString.getBytes())
-    val model = fromPMML(new StreamSource(pmmlInputStream))
-    model
+    fromPMML(new StreamSource(pmmlInputStream))
   }
 
 }
